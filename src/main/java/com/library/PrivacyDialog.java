@@ -1,0 +1,29 @@
+package com.library;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+
+import com.jalrilio.ringtones.R;
+
+public class PrivacyDialog {
+
+    /**
+     * Shows the privacy policy with one OK button, which calls the listener.
+     */
+    public static void onShowPrivacy(Activity activity, final OnPrivacyListenter listener) {
+        new AlertDialog.Builder(activity)
+                .setMessage(R.string.privacy_policy)
+                .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        listener.OnPrivacyReadOkayListener();
+                    }
+                })
+                .show();
+    }
+
+    public interface OnPrivacyListenter {
+        void OnPrivacyReadOkayListener();
+    }
+}
