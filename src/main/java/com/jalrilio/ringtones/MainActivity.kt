@@ -240,7 +240,7 @@ class MainActivity : BaseMainActivity() {
                     currentView = view as ImageView
                 }
             })
-            item.btnUse!!.setOnClickListener(UseClickListener())
+            item.btnUse!!.setOnClickListener(UseClickListener(position))
             return convertView
         }
 
@@ -362,9 +362,11 @@ class MainActivity : BaseMainActivity() {
             }
         }
 
-        internal inner class UseClickListener : View.OnClickListener {
+        internal inner class UseClickListener(private val position: Int) : View.OnClickListener {
             override fun onClick(view: View) {
-                ShowDialog(currentPosition)
+                if (checkSystemWritePermission()) {
+                    ShowDialog(position)
+                }
             }
         }
     }
