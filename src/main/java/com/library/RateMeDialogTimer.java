@@ -10,9 +10,9 @@ import java.util.concurrent.TimeUnit;
  */
 public class RateMeDialogTimer {
     static final String PREFS_NAME = "rateme";
-    static final String KEY_LAUNCH_TIMES = "launch_times";
+    private static final String KEY_LAUNCH_TIMES = "launch_times";
     static final String KEY_FIRST_LAUNCH = "first_launch";
-    static final String KEY_RATED = "rated";
+    private static final String KEY_RATED = "rated";
 
     public static void onStart(Context context) {
         SharedPreferences prefs = getPrefs(context);
