@@ -68,7 +68,10 @@ public class BaseAdsActivity extends AppCompatActivity {
 
     private void openActivity() {
         if (onAdInterstitialListener != null) {
-            onAdInterstitialListener.onNext();
+            // Each request goes on once, so a later load failure calls no listener again.
+            OnAdInterstitialListener listener = onAdInterstitialListener;
+            onAdInterstitialListener = null;
+            listener.onNext();
         }
     }
 
@@ -92,8 +95,8 @@ public class BaseAdsActivity extends AppCompatActivity {
             @Override
             public void onAdFailedToLoad(int errorCode) {
                 super.onAdFailedToLoad(errorCode);
-                // A load failure also calls onNext for whichever listener is set at that moment.
-                // During the preload that is none until showInterstitialAds has been called.
+                // A load failure calls onNext only for a listener still waiting. During the preload
+                // that is none, as showInterstitialAds goes on at once while no ad is loaded.
                 openActivity();
             }
         });

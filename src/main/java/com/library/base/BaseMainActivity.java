@@ -119,6 +119,10 @@ public class BaseMainActivity extends AppCompatActivity {
     }
 
     void adMobFullScreen() {
+        // The ad that is replaced, such as a preload still loading, calls back no more.
+        if (adMob_interstitial != null) {
+            adMob_interstitial.setAdListener(null);
+        }
         adMob_interstitial = new InterstitialAd(this);
         adMob_interstitial.setAdUnitId(getString(R.string.adMobUnitId_Interstitial));
         AdRequest.Builder builder = new AdRequest.Builder();

@@ -49,10 +49,12 @@ public class BaseSplashActivity extends AppCompatActivity {
         privacyPolicyClick.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Stops the timer so the splash does not finish while the policy dialog is open.
+                // Stops the timer and the ad's callbacks so the splash does not finish while the
+                // policy dialog is open.
                 if (handler != null && runnable != null) {
                     handler.removeCallbacks(runnable);
                 }
+                adMob_interstitial.setAdListener(null);
                 PrivacyDialog.onShowPrivacy(BaseSplashActivity.this, new PrivacyDialog.OnPrivacyListenter() {
                     @Override
                     public void OnPrivacyReadOkayListener() {
@@ -108,11 +110,13 @@ public class BaseSplashActivity extends AppCompatActivity {
     }
 
     /**
-     * Cancels the timer so the listener is not called a second time when the timer fires.
+     * Cancels the timer and the ad's callbacks so the listener is not called a second time when
+     * the timer fires or the ad fails to load later.
      */
     public void openMain() {
         if (runnable != null && handler != null)
             handler.removeCallbacks(runnable);
+        adMob_interstitial.setAdListener(null);
         if (splashListener != null) {
             splashListener.onSplashScreenFinished();
         }
@@ -121,8 +125,10 @@ public class BaseSplashActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        // Leaving the splash cancels the timer so the listener is not called afterwards.
+        // Leaving the splash cancels the timer and the ad's callbacks so the listener is not
+        // called afterwards.
         handler.removeCallbacks(runnable);
+        adMob_interstitial.setAdListener(null);
     }
 
     public interface OnSplashScreenListener {

@@ -9,7 +9,9 @@ import android.view.ViewGroup
 import android.widget.TextView
 import com.google.android.gms.ads.AdView
 import com.library.base.BaseAdsActivity
+import com.library.base.BaseMainActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -40,17 +42,28 @@ class AppStartTest {
         val link = splash.findViewById<TextView>(R.id.tvPolicy)
         assertTrue(link.paintFlags and Paint.UNDERLINE_TEXT_FLAG != 0)
         link.performClick()
-        // Only the ad's failure, due now, is left: the timer is gone.
+        // Only the ad's failure, due now, is left: the timer is gone, and that failure must not
+        // finish the splash under the dialog.
         assertTrue(looper.lastScheduledTaskTime.toMillis() <= SystemClock.uptimeMillis())
+        looper.idle()
+        assertNull(shadowOf(splash).nextStartedActivity)
         val dialog = ShadowAlertDialog.getLatestAlertDialog()
         assertEquals(splash.getString(R.string.privacy_policy), shadowOf(dialog).message)
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         // Runs the queue up to the OK, which posts the restarted timer.
         while (!looper.isIdle && looper.lastScheduledTaskTime.toMillis() <= SystemClock.uptimeMillis()) looper.runOneTask()
         assertEquals(SystemClock.uptimeMillis() + 1000, looper.lastScheduledTaskTime.toMillis())
-        shadowOf(splash).clearNextStartedActivities()
         looper.idleFor(Duration.ofSeconds(1))
         assertEquals(MainActivity::class.java.name, shadowOf(splash).nextStartedActivity.component!!.className)
+        assertNull(shadowOf(splash).nextStartedActivity)
+    }
+
+    @Test
+    fun backOnTheSplashOpensNoMainWhenTheAdFailsAfterwards() {
+        val splash = Robolectric.buildActivity(SplashActivity::class.java).create().get()
+        splash.onBackPressed()
+        looper.idle()
+        assertNull(shadowOf(splash).nextStartedActivity)
     }
 
     @Test
@@ -65,19 +78,34 @@ class AppStartTest {
     }
 
     class AdsScreen : BaseAdsActivity() {
+        var next = 0
         override fun onCreate(savedInstanceState: Bundle?) {
             super.onCreate(savedInstanceState)
             setContentView(R.layout.activity_main)
             initAdsService()
+            showInterstitialAds { next++ } // while the preload, which fails, is still loading
+        }
+    }
+
+    class MainScreen : BaseMainActivity() {
+        var next = 0
+        override fun onCreate(savedInstanceState: Bundle?) {
+            super.onCreate(savedInstanceState)
+            setContentView(R.layout.activity_main)
+            initAdsService()
+            showInterstitialAds { next++ } // while the preload, which fails, is still loading
         }
     }
 
     @Test
-    fun adsActivityGoesOnAtOnceWhenNoInterstitialIsLoaded() {
-        val screen = Robolectric.buildActivity(AdsScreen::class.java).setup().get()
+    fun anInterstitialAskedForDuringAFailingPreloadGoesOnOnce() {
+        val screen = Robolectric.buildActivity(AdsScreen::class.java).create().get()
         assertTrue(screen.findViewById<ViewGroup>(R.id.adsBox).getChildAt(0) is AdView)
-        var next = 0
-        screen.showInterstitialAds { next++ }
-        assertEquals(1, next)
+        assertEquals(1, screen.next) // at once, as no ad is loaded
+        looper.idle()
+        assertEquals(1, screen.next)
+
+        val main = Robolectric.buildActivity(MainScreen::class.java).setup().get()
+        assertEquals(1, main.next)
     }
 }
