@@ -195,6 +195,8 @@ class MainActivity : BaseMainActivity() {
                     // Stopping first keeps at most one clip audible, whichever branch follows.
                     if (mediaPlayer != null) {
                         mediaPlayer!!.stop()
+                        mediaPlayer!!.release()
+                        mediaPlayer = null
                     }
                     // currentPosition starts at 0, so a first tap on row 0 takes the toggle branch
                     // below with isPlay still false and starts playback.
@@ -311,20 +313,25 @@ class MainActivity : BaseMainActivity() {
             try {
                 afd = contentResolver.openAssetFileDescriptor(uri, "r")
             } catch (e: FileNotFoundException) {
+                Toast.makeText(this@MainActivity, "Error Copy", Toast.LENGTH_SHORT).show()
+                return
             }
             try {
-                val in1 = afd!!.createInputStream()
-                val out1 = FileOutputStream(mFile)
-                // Copies in 1 KB chunks; read returns -1 at end of stream.
-                val buf = ByteArray(1024)
-                var len = in1.read(buf)
-                while (len != -1) {
-                    out1.write(buf, 0, len)
-                    len = in1.read(buf)
+                // Closing the input stream closes afd too.
+                afd!!.createInputStream().use { in1 ->
+                    FileOutputStream(mFile).use { out1 ->
+                        // Copies in 1 KB chunks; read returns -1 at end of stream.
+                        val buf = ByteArray(1024)
+                        var len = in1.read(buf)
+                        while (len != -1) {
+                            out1.write(buf, 0, len)
+                            len = in1.read(buf)
+                        }
+                    }
                 }
-                out1.close()
             } catch (e: IOException) {
                 Toast.makeText(this@MainActivity, "Error Copy", Toast.LENGTH_SHORT).show()
+                return
             }
             val values = ContentValues()
             values.put(MediaStore.MediaColumns.DATA, mFile.absolutePath)

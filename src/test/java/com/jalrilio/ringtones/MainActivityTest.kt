@@ -80,17 +80,18 @@ class MainActivityTest {
     @Test
     fun playTogglesSwitchesRowsAndResetsAtTheClipsEnd() {
         button(0, R.id.btnPlay).performClick()
-        assertEquals(R.raw.tone_bell, player().sourceResId)
-        assertEquals(ShadowMediaPlayer.State.STARTED, player().state)
+        val bell = player()
+        assertEquals(R.raw.tone_bell, bell.sourceResId)
+        assertEquals(ShadowMediaPlayer.State.STARTED, bell.state)
         assertEquals(R.drawable.btn_pause, icon(0))
         button(0, R.id.btnPlay).performClick()
-        assertEquals(ShadowMediaPlayer.State.STOPPED, player().state)
+        assertEquals(ShadowMediaPlayer.State.END, bell.state)
         assertEquals(R.drawable.btn_play, icon(0))
 
         button(0, R.id.btnPlay).performClick()
         val first = player()
         button(1, R.id.btnPlay).performClick()
-        assertEquals(ShadowMediaPlayer.State.STOPPED, first.state)
+        assertEquals(ShadowMediaPlayer.State.END, first.state)
         assertEquals(R.raw.tone_chime, player().sourceResId)
         assertEquals(R.drawable.btn_play, icon(0))
         assertEquals(R.drawable.btn_pause, icon(1))
@@ -135,6 +136,23 @@ class MainActivityTest {
         val ringtone = RingtoneManager.getActualDefaultRingtoneUri(main, RingtoneManager.TYPE_RINGTONE)
         assertEquals(1L, ContentUris.parseId(ringtone))
         assertEquals("Setup Ringtone ChimeSuccess", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun useThatCannotCopyTheClipShowsErrorCopyAndSetsNoRingtone() {
+        val media = Robolectric.setupContentProvider(MediaProvider::class.java, MediaStore.AUTHORITY)
+        fun useYes(row: Int) {
+            button(row, R.id.btnUse).performClick()
+            ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+            looper.idle()
+            assertEquals("Error Copy", ShadowToast.getTextOfLatestToast())
+            assertTrue(media.rows.isEmpty())
+            assertNull(RingtoneManager.getActualDefaultRingtoneUri(main, RingtoneManager.TYPE_RINGTONE))
+        }
+        File(Environment.getExternalStorageDirectory(), "MyRingtone").writeText("") // a file, not a folder
+        useYes(1)
+        main.ringtoneList!![0].id = "tone_missing" // no such raw clip
+        useYes(0)
     }
 
     @Test
