@@ -252,7 +252,7 @@ class MainActivity : BaseMainActivity() {
          * back.
          */
         fun checkSystemWritePermission(): Boolean {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (Settings.System.canWrite(this@MainActivity)) {
                     return true
                 }
@@ -262,7 +262,7 @@ class MainActivity : BaseMainActivity() {
         }
 
         fun openAndroidPermissionsMenu() {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 val intent = Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS)
                 intent.data = Uri.parse("package:$packageName")
                 startActivity(intent)
