@@ -49,7 +49,7 @@ class MainActivity : BaseMainActivity() {
         // This must run before the adapter is attached, because getCount dereferences ringtoneList
         // with !!.
         readJSONDataFile()
-        lVIew = findViewById<View>(R.id.lVIew) as ListView
+        lVIew = findViewById<ListView>(R.id.lVIew)
         if (lVIew != null) {
             lVIew!!.adapter = RingtoneAdapter()
         }
@@ -173,9 +173,9 @@ class MainActivity : BaseMainActivity() {
                 convertView =
                     layoutInflater.inflate(R.layout.item_ringtone, parent, false)
                 item = ViewHolderItem()
-                item.textViewItem = convertView.findViewById<View>(R.id.txtName) as TextView
-                item.btnPlay = convertView.findViewById<View>(R.id.btnPlay) as ImageView
-                item.btnUse = convertView.findViewById<View>(R.id.btnUse) as ImageView
+                item.textViewItem = convertView.findViewById<TextView>(R.id.txtName)
+                item.btnPlay = convertView.findViewById<ImageView>(R.id.btnPlay)
+                item.btnUse = convertView.findViewById<ImageView>(R.id.btnUse)
                 convertView.tag = item
             } else {
 
@@ -187,11 +187,10 @@ class MainActivity : BaseMainActivity() {
             // position they now show.
             item.btnPlay!!.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(view: View) {
-                    val res = resources
                     val id = ringtoneList?.get(position)?.id
                     // The id from the JSON must equal the name of a raw resource; getIdentifier
                     // returns 0 when none matches.
-                    val mSound = res.getIdentifier(id, "raw", packageName)
+                    val mSound = resources.getIdentifier(id, "raw", packageName)
                     // Stopping first keeps at most one clip audible, whichever branch follows.
                     if (mediaPlayer != null) {
                         mediaPlayer!!.stop()
@@ -303,12 +302,11 @@ class MainActivity : BaseMainActivity() {
             // same second share one file.
             val timeStamp: String =
                 SimpleDateFormat("yyyyMMdd_HH_mm_ss").format(Date())
-            val mFile = File(destPath, timeStamp.toString())
+            val mFile = File(destPath, timeStamp)
             val uri = Uri.parse(
                 "android.resource://"
                         + packageName + "/raw/" + ringtoneList?.get(position)?.id
             )
-            val contentResolver = contentResolver
             var afd: AssetFileDescriptor? = null
             try {
                 afd = contentResolver.openAssetFileDescriptor(uri, "r")
