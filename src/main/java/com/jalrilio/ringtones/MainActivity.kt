@@ -40,7 +40,7 @@ import org.json.JSONArray
 import org.json.JSONException
 
 class MainActivity : BaseMainActivity() {
-    private var lVIew: ListView? = null
+    private var listView: ListView? = null
     var ringtoneList: ArrayList<RingtoneModel>? = null
     private val fileName = "ringtone.json"
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -49,9 +49,9 @@ class MainActivity : BaseMainActivity() {
         // This must run before the adapter is attached, because getCount dereferences ringtoneList
         // with !!.
         readJSONDataFile()
-        lVIew = findViewById<ListView>(R.id.lVIew)
-        if (lVIew != null) {
-            lVIew!!.adapter = RingtoneAdapter()
+        listView = findViewById<ListView>(R.id.lVIew)
+        if (listView != null) {
+            listView!!.adapter = RingtoneAdapter()
         }
 
         initAdsService()
